@@ -123,6 +123,35 @@ public class Enemy extends Man {
         }
     }
     
+    /**
+     * One sub-step in the direction from getDirection: 1 up, 2 down, 3 left, 4 right. The route
+     * map reads sourceMap, where a dug hole is still brick, so an enemy centred over a free cell,
+     * neither on stairs nor on a bar, falls instead until it is centred again.
+     */
+    private void walk(int dir) {
+        if (pos.getInX() == 0 && pos.getInY() == 0 && isFree(CELL_BELOW) && !isStairs(CELL_HERE) && !isRow(CELL_HERE)) {
+            direction = dirDOWN;
+            fallStep();
+            return;
+        }
+        switch (dir) {
+            case dirUP:
+                climbDown();
+                break;
+            case dirDOWN:
+                if (isStairs(CELL_HERE) || isStairs(CELL_BELOW)) {
+                    climbUp();
+                } else {
+                    fallStep();
+                }
+                break;
+            case dirLEFT:
+            case dirRIGHT:
+                step(dir);
+                break;
+        }
+    }
+
     private void takeLode() {
         if (lode == null) {
             for (int i = 0; i < level.lodes.size(); ++i) {
