@@ -264,7 +264,7 @@ public class Level {
 	public void newHole(int x,int y){
 		boolean f=false;
 		for(int i=0;i<holes.size();i++)
-			if(((Hole)holes.get(i)).isEqual(x,y)){
+			if(((Hole)holes.get(i)).isEqual(y,x)){
 				f=true;
 				break;
 			}
