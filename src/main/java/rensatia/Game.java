@@ -541,6 +541,9 @@ public class Game extends Applet implements KeyListener {
     level.reInitLevel();
     // The actor array is fetched again after the level reset instead of keeping the old one.
     men = level.getMen();
+    // Clears a key held when the runner died, so the runner does not move on its own after the
+    // restart.
+    keyPressed = NO_KEY;
     timer = new Timer();
     timer.schedule(new TimerTask() {
       public void run() {
@@ -548,9 +551,6 @@ public class Game extends Applet implements KeyListener {
       }
     }, 0, 55);
     isWaiting = false;
-    // Clears a key held when the runner died, so the runner does not move on its own after the
-    // restart.
-    keyPressed = NO_KEY;
   }
 
   /**
