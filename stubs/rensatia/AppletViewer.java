@@ -25,6 +25,7 @@ import java.util.Map;
  * are the applet's parameters; codebase=URL, as in an applet tag, moves the code base away from the
  * document base, the folder that holds the compiled classes and resources.
  */
+@SuppressWarnings("removal")
 public class AppletViewer implements AppletStub, AppletContext {
 
   private final Map<String, String> parameters = new HashMap<>();
