@@ -555,9 +555,10 @@ public class Game extends Applet implements KeyListener {
 
   /**
    * Events are 0 at start, the KEY_ constants and TIMER_TICK. A state's entry actions run once,
-   * after its transition.
+   * after its transition. Timer ticks, keys and destroy come on different threads, so one event is
+   * handled at a time.
    */
-  final void handleEvent(int event) {
+  final synchronized void handleEvent(int event) {
     int oldState = state;
     logger.log("Автомат A0 запущен с событием ", event);
     // Aliases for the state constants, named as in the automaton's diagram.

@@ -1,6 +1,8 @@
 package rensatia;
 
 import java.awt.Graphics;
+import java.util.Collections;
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -12,11 +14,11 @@ public class Hole implements Runnable {
     private int x, y, cellSize;
     private static int lifeTime = 5000;
     private static int deathTime = 1200;
-    private int image, iSize;
-    public boolean isDead = false;
-    private boolean isClosing = false;
+    private volatile int image, iSize;
+    public volatile boolean isDead = false;
+    private volatile boolean isClosing = false;
     private Level level;
-    private static TreeMap holes = new TreeMap();
+    private static Map holes = Collections.synchronizedMap(new TreeMap());
 
     public Hole(int y, int x, Level level) {
         this.x = x;

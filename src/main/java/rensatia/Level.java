@@ -82,7 +82,7 @@ public class Level {
 	}
 	/**
 	 * The URL is the text of fileBase with fileName appended. The file must have exactly height
-	 * lines of width characters each, otherwise LevelFormatException is thrown.
+	 * lines of width characters each and a RUNNER cell, otherwise LevelFormatException is thrown.
 	 */
 	void loadLevel(String fileName)throws IOException,LevelFormatException{
 
@@ -104,14 +104,14 @@ public class Level {
 				}
 			}
 		}
-		catch(IOException ioe){
+		finally{
 			if(bFile!=null)
 				bFile.close();
 			if(iStream!=null)
 				iStream.close();
-			throw ioe;
 		}
 		reInitLevel();
+		if(runner==null) throw new LevelFormatException();
 	}
 	/**
 	 * Rebuilds the state for play from sourceMap, so a restart needs no new read of the file.

@@ -87,6 +87,7 @@ public class GameTest {
     waitUntil(() -> Levels.field(game, "levelIndex").equals(2) && level().runner.getPos().getX() == 1);
     assertEquals(2, level().runner.getLives());
     assertFalse(trace().contains(transition(2, 3)));
+    assertOneEventAtATime();
     climbExit();
     awaitTrace(transition(2, 3));
   }
@@ -102,6 +103,7 @@ public class GameTest {
     // back at his place in the file, where the right arrow held before his death no longer moves him
     waitUntil(() -> level().runner.getPos().getX() == 1 && level().runner.getPos().getInX() == 0);
     assertEquals(2, level().runner.getLives());
+    assertOneEventAtATime();
   }
 
   @Test
@@ -167,6 +169,15 @@ public class GameTest {
 
   private String trace() {
     return out.toString(UTF_8);
+  }
+
+  /** The tick that loads a level or restarts it ends before the new timer's first tick begins. */
+  private void assertOneEventAtATime() {
+    int running = 0;
+    for (String line : trace().split("\n")) {
+      running += line.contains("A0 запущен") ? 1 : line.contains("A0 завершил") ? -1 : 0;
+      assertTrue(line, running <= 1);
+    }
   }
 
   private static String transition(int from, int to) {
