@@ -136,11 +136,11 @@ public class Enemy extends Man {
         }
         switch (dir) {
             case dirUP:
-                climbDown();
+                climbUp();
                 break;
             case dirDOWN:
                 if (isStairs(CELL_HERE) || isStairs(CELL_BELOW)) {
-                    climbUp();
+                    climbDown();
                 } else {
                     fallStep();
                 }

@@ -246,10 +246,9 @@ public class Man {
     }
 
     /**
-     * Despite the name, this adds +1 to inY, the same direction stepVertical uses for CELL_BELOW.
-     * A1 calls it for event 2.
+     * Adds +1 to inY, the same direction stepVertical uses for CELL_BELOW. A1 calls it for event 2.
      */
-    protected void climbUp() {
+    protected void climbDown() {
         Game.logger.log(2, "zu - шаг вверх");
         climbPhase++;
         pos.addInY(1);
@@ -263,7 +262,7 @@ public class Man {
     /**
      * Moves toward CELL_ABOVE (inY -1); A1 calls it for event 1.
      */
-    protected void climbDown() {
+    protected void climbUp() {
         Game.logger.log(2, "zu - шаг вниз");
         climbPhase++;
         pos.addInY(-1);
@@ -477,10 +476,10 @@ public class Man {
             case STATE_CLIMB:
                 // && binds tighter, so bricks above block the upward move only when inY is -1.
                 if (event == 1 && (checkInY(3) || !isBrick1(4) && !isBrick2(4))) {
-                    climbDown();
+                    climbUp();
                 }
                 if (event == 2) {
-                    climbUp();
+                    climbDown();
                 }
                 // Returning to a centred row position, in a new cell or back in the old one, ends
                 // the climb.
