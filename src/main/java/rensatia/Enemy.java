@@ -129,7 +129,7 @@ public class Enemy extends Man {
      * neither on stairs nor on a bar, falls instead until it is centred again.
      */
     private void walk(int dir) {
-        if (pos.getInX() == 0 && pos.getInY() == 0 && isFree(CELL_BELOW) && !isStairs(CELL_HERE) && !isRow(CELL_HERE)) {
+        if (pos.getInX() == 0 && pos.getInY() == 0 && isFree(CELL_BELOW) && !isStairs(CELL_HERE) && !isBar(CELL_HERE)) {
             direction = dirDOWN;
             fallStep();
             return;

@@ -21,10 +21,10 @@ public class Level {
 	 * Codes 0 to 9 come from the file as single digits. HOLE and MANINHOLE are 10 and 11, so they
 	 * can only be set while the game runs.
 	 */
-	static int EMPTY=0,BRICK1=1,BRICK2=2,STAIRS=3,EXITSTAIRS=5,ROW=4,LODE=6,HOLE=10,MANINHOLE=11;
+	static int EMPTY=0,BRICK1=1,BRICK2=2,STAIRS=3,EXITSTAIRS=5,BAR=4,LODE=6,HOLE=10,MANINHOLE=11;
 	private static int RUNNER=7,ENEMY=8,TRAP=9;
 	private static int width=32,height=22,cellSize=16;
-	private static int[] coreCodes={BRICK1,BRICK2,STAIRS,ROW};
+	private static int[] coreCodes={BRICK1,BRICK2,STAIRS,BAR};
 	/*
 	 * 	0-пусто
 	 *	1-кирпич
@@ -308,9 +308,9 @@ public class Level {
 						gray.add(new Integer((y-1)*width+x));
 						grayMap[y-1][x]=(byte)(grayMap[y][x]+1);
 					}
-				// A side step is allowed onto stairs or a row, or onto an empty cell above brick
+				// A side step is allowed onto stairs or a bar, or onto an empty cell above brick
 				// or stairs.
-				if(((getSBoxAT(y,x+1)==Level.STAIRS)||(getSBoxAT(y,x+1)==Level.ROW)||
+				if(((getSBoxAT(y,x+1)==Level.STAIRS)||(getSBoxAT(y,x+1)==Level.BAR)||
 						((getSBoxAT(y+1,x+1)==Level.BRICK1)||(getSBoxAT(y+1,x+1)==Level.BRICK2)||(getSBoxAT(y+1,x+1)==Level.STAIRS))&&(getSBoxAT(y,x+1)==Level.EMPTY))&&
 						(grayMap[y][x+1]==grayINF)){
 					gray.add(new Integer(y*width+x+1));
@@ -322,7 +322,7 @@ public class Level {
 						gray.add(new Integer((y+1)*width+x));
 						grayMap[y+1][x]=(byte)(grayMap[y][x]+1);
 					}
-				if(((getSBoxAT(y,x-1)==Level.STAIRS)||(getSBoxAT(y,x-1)==Level.ROW)||((getSBoxAT(y+1,x-1)==Level.BRICK1)||(getSBoxAT(y+1,x-1)==Level.BRICK2)||(getSBoxAT(y+1,x-1)==Level.STAIRS))&&(getSBoxAT(y,x-1)==Level.EMPTY))&&(grayMap[y][x-1]==grayINF)){
+				if(((getSBoxAT(y,x-1)==Level.STAIRS)||(getSBoxAT(y,x-1)==Level.BAR)||((getSBoxAT(y+1,x-1)==Level.BRICK1)||(getSBoxAT(y+1,x-1)==Level.BRICK2)||(getSBoxAT(y+1,x-1)==Level.STAIRS))&&(getSBoxAT(y,x-1)==Level.EMPTY))&&(grayMap[y][x-1]==grayINF)){
 					gray.add(new Integer(y*width+x-1));
 					grayMap[y][x-1]=(byte)(grayMap[y][x]+1);
 				}

@@ -199,8 +199,8 @@ public class Man {
         return false;
     }
 
-    protected boolean isRow(int code) {
-        if (getCellType(code) == Level.ROW) {
+    protected boolean isBar(int code) {
+        if (getCellType(code) == Level.BAR) {
             return true;
         }
         return false;
@@ -362,12 +362,12 @@ public class Man {
                 if (inHole()) {
                     state = STATE_RUN;
                 } else {
-                    if (checkInX(0) && (isFree(CELL_BELOW) || isRow(CELL_BELOW)) && !isStairs(CELL_HERE)) {
+                    if (checkInX(0) && (isFree(CELL_BELOW) || isBar(CELL_BELOW)) && !isStairs(CELL_HERE)) {
                         state = STATE_FALL;
                     } else {
                         // Supported when the cell below, under the figure's own or offset column,
-                        // is neither free nor a row, or when stairs are here.
-                        if ((!isFree(CELL_BELOW) && !isRow(CELL_BELOW)) || (!isFree(CELL_BELOW_OFFSET) && !isRow(CELL_BELOW_OFFSET)) || isStairs(CELL_HERE) || isStairs(CELL_HERE_OFFSET)) {
+                        // is neither free nor a bar, or when stairs are here.
+                        if ((!isFree(CELL_BELOW) && !isBar(CELL_BELOW)) || (!isFree(CELL_BELOW_OFFSET) && !isBar(CELL_BELOW_OFFSET)) || isStairs(CELL_HERE) || isStairs(CELL_HERE_OFFSET)) {
                             // Digging is checked before walking. A figure shifted away from the
                             // facing side digs diagonally only if the side cell is not brick.
                             // Shifted toward that side, it digs straight below.
@@ -443,13 +443,13 @@ public class Man {
                     state = STATE_RUN;
                     break;
                 }
-                // Horizontally centred and off the row: solid support or stairs means run,
+                // Horizontally centred and off the bar: solid support or stairs means run,
                 // otherwise fall.
-                if ((checkInX(0) && !isRow(0) && (isBrick1(3) || isBrick2(3) || isStairs(3) || isStairs(0)))) {
+                if ((checkInX(0) && !isBar(0) && (isBrick1(3) || isBrick2(3) || isStairs(3) || isStairs(0)))) {
                     state = STATE_RUN;
                     break;
                 }
-                if (checkInX(0) && !isRow(0) && !isBrick1(3) && !isBrick2(3) && !isStairs(3) && !isStairs(0)) {
+                if (checkInX(0) && !isBar(0) && !isBrick1(3) && !isBrick2(3) && !isStairs(3) && !isStairs(0)) {
                     state = STATE_FALL;
                     break;
                 }
@@ -488,13 +488,13 @@ public class Man {
                 }
                 break;
             case STATE_FALL:
-                // Landing is tested before the row, so support below wins over hanging.
+                // Landing is tested before the bar, so support below wins over hanging.
                 if (checkInY(0) && (isBrick1(3) || isBrick2(3) || isStairs(3)
                         || isBrick1(7) || isBrick2(7) || isStairs(7))) {
                     state = STATE_RUN;
                     break;
                 }
-                if (checkInY(0) && isRow(0)) {
+                if (checkInY(0) && isBar(0)) {
                     state = STATE_HANG;
                     break;
                 }
