@@ -261,15 +261,15 @@ public class Level {
 	/**
 	 * A second hole at the same cell is ignored.
 	 */
-	public void newHole(int x,int y){
+	public void newHole(int y,int x){
 		boolean f=false;
 		for(int i=0;i<holes.size();i++)
-			if(((Hole)holes.get(i)).isEqual(y,x)){
+			if(((Hole)holes.get(i)).isEqual(x,y)){
 				f=true;
 				break;
 			}
 		if(!f)
-			holes.add(new Hole(x,y,this));
+			holes.add(new Hole(y,x,this));
 	}
 	public void setBoxAT(int y,int x,int type){
 		map[y][x]=(byte)type;
