@@ -17,7 +17,7 @@ public class Enemy extends Man {
 
     Enemy(Image[] images, Level level, int x, int y) {
         super(images, level, x, y);
-        direction = 3;
+        direction = dirLEFT;
         random = new Random();
         lode = null;
     }
@@ -40,28 +40,28 @@ public class Enemy extends Man {
     }
 
     private int getDirection() {
-        int dir = 0;
+        int dir = dirSTAY;
         byte min = level.getINF();
         int x = pos.getX();
         int y = pos.getY();
         // Picks the neighbour with the smallest getEvrAT value. Because the checks use >=, later
         // checks win ties, so left beats right, down and up. If every neighbour exceeds getINF,
-        // the result stays 0.
+        // the result stays dirSTAY.
         if (min >= level.getEvrAT(y - 1, x)) {
             min = level.getEvrAT(y - 1, x);
-            dir = 1;
+            dir = dirUP;
         }
         if (min >= level.getEvrAT(y + 1, x)) {
             min = level.getEvrAT(y + 1, x);
-            dir = 2;
+            dir = dirDOWN;
         }
         if (min >= level.getEvrAT(y, x + 1)) {
             min = level.getEvrAT(y, x + 1);
-            dir = 4;
+            dir = dirRIGHT;
         }
         if (min >= level.getEvrAT(y, x - 1)) {
             min = level.getEvrAT(y, x - 1);
-            dir = 3;
+            dir = dirLEFT;
         }
         return dir;
     }
@@ -87,8 +87,8 @@ public class Enemy extends Man {
                 }
                 if (inHole == 4) {
                     direction = getDirection();
-                    if (direction != 3 && direction != 4) {
-                        direction = 0;
+                    if (direction != dirLEFT && direction != dirRIGHT) {
+                        direction = dirSTAY;
                     }
                 }
                 if ((inHole >= 1) && (inHole <= 3)) {
@@ -104,14 +104,14 @@ public class Enemy extends Man {
                 hole = null;
             }
         } else {
-            if (pos.getInX() == 0 && pos.getInY() == 0 && getCellType(0) == Level.HOLE) {
+            if (pos.getInX() == 0 && pos.getInY() == 0 && getCellType(CELL_HERE) == Level.HOLE) {
                 level.setBoxAT(pos.getY(), pos.getX(), Level.BRICK2);
                 putLode();
                 // The cell is marked BRICK2 while occupied, and any carried lode is dropped one
                 // row above.
                 inHole = 40;
                 hole = Hole.getHole(pos);
-            } else if (pos.getInX() == 0 && pos.getInY() == 0 && getCellType(0) == Level.BRICK2) {
+            } else if (pos.getInX() == 0 && pos.getInY() == 0 && getCellType(CELL_HERE) == Level.BRICK2) {
                 // stuck in a filled cell: stay put
             } else {
                 if (pos.getInX() == 0 && pos.getInY() == 0) {

@@ -201,7 +201,7 @@ public class Level {
 	public void paint(Graphics g){
 		for(int i=0;i<height;i++)
 			for(int j=0;j<width;j++){
-				if((map[i][j]>=1)&&(map[i][j]<=4))
+				if((map[i][j]>=BRICK1)&&(map[i][j]<=BAR))
 					g.drawImage(coreImages[map[i][j]-1],cellSize*j,cellSize*i,null);
 			}
 		for(int i=0;i<traps.size();i+=2){

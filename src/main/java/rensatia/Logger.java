@@ -24,16 +24,16 @@ public class Logger{
 	 */
 	public void log(String str,int e){
 		switch(e){
-			case 10:
+			case Game.TIMER_TICK:
 				log(str+"от таймера");
 				break;
-			case 6:
+			case Game.KEY_ESCAPE:
 				log(str+"нажата клавиша ESC");
 				break;
-			case 5:
+			case Game.KEY_SPACE:
 				log(str+"нажата клавиша SPACE");
 				break;
-			case 0:
+			case Game.NO_KEY:
 				log(str+"нажата другая клавиша");
 				break;
 			default:
@@ -53,25 +53,25 @@ public class Logger{
 	}
 	public void log(int i, String str,int e){
 		switch(e){
-			case 1:
+			case Game.KEY_UP:
 				log(i, str+"нажата клавиша вверх");
 				break;
-			case 2:
+			case Game.KEY_DOWN:
 				log(i, str+"нажата клавиша вниз");
 				break;
-			case 3:
+			case Game.KEY_LEFT:
 				log(i, str+"нажата клавиша влево");
 				break;
-			case 4:
+			case Game.KEY_RIGHT:
 				log(i, str+"нажата клавиша вправо");
 				break;
-			case 5:
+			case Game.KEY_SPACE:
 				log(i, str+"нажата клавиша выкопать яму");
 				break;
-			case 6:
+			case Game.KEY_ESCAPE:
 				log(i, str+"нажата клавиша ESC");
 				break;
-			case 0:
+			case Game.NO_KEY:
 				log(i, str+"нажата другая клавиша");
 				break;
 			default:

@@ -371,54 +371,54 @@ public class Man {
                             // Digging is checked before walking. A figure shifted away from the
                             // facing side digs diagonally only if the side cell is not brick.
                             // Shifted toward that side, it digs straight below.
-                            if ((event == 5) && (isFacingLeft()) && !(checkInX(2)) &&
+                            if ((event == Game.KEY_SPACE) && (isFacingLeft()) && !(checkInX(2)) &&
                                     (isBrick1(CELL_BELOW_LEFT)) &&
                                     (!isBrick1(CELL_LEFT)) &&
                                     (!isBrick2(CELL_LEFT))) {
                                 digHole(CELL_BELOW_LEFT);
                                 break;
                             }
-                            if ((event == 5) && (isFacingLeft()) && (checkInX(2)) && (isBrick1(CELL_BELOW))) {
+                            if ((event == Game.KEY_SPACE) && (isFacingLeft()) && (checkInX(2)) && (isBrick1(CELL_BELOW))) {
                                 digHole(CELL_BELOW);
                                 break;
                             }
-                            if ((event == 5) && (isFacingRight()) && !(checkInX(1)) && (isBrick1(CELL_BELOW_RIGHT)) &&
+                            if ((event == Game.KEY_SPACE) && (isFacingRight()) && !(checkInX(1)) && (isBrick1(CELL_BELOW_RIGHT)) &&
                                     (!isBrick1(CELL_RIGHT)) && (!isBrick2(CELL_RIGHT)))
                             {
                                 digHole(CELL_BELOW_RIGHT);
                                 break;
                             }
-                            if ((event == 5) && (isFacingRight()) && (checkInX(1)) && (isBrick1(CELL_BELOW))) {
+                            if ((event == Game.KEY_SPACE) && (isFacingRight()) && (checkInX(1)) && (isBrick1(CELL_BELOW))) {
                                 digHole(CELL_BELOW);
                                 break;
                             }
 
                             // Shifted right, a left step only moves back toward its own cell's
                             // centre, so the left cell is not checked.
-                            if (event == 3 && checkInX(2)) {
+                            if (event == Game.KEY_LEFT && checkInX(2)) {
                                 stepHorizontal(CELL_LEFT);
                                 break;
                             }
-                            if (event == 3 && !checkInX(2) && !isBrick1(CELL_LEFT) && !isBrick2(CELL_LEFT)) {
+                            if (event == Game.KEY_LEFT && !checkInX(2) && !isBrick1(CELL_LEFT) && !isBrick2(CELL_LEFT)) {
                                 stepHorizontal(CELL_LEFT);
                                 break;
                             }
-                            if (event == 4 && checkInX(1)) {
+                            if (event == Game.KEY_RIGHT && checkInX(1)) {
                                 stepHorizontal(CELL_RIGHT);
                                 break;
                             }
-                            if (event == 4 && !checkInX(1) && !isBrick1(CELL_RIGHT) && !isBrick2(CELL_RIGHT)) {
+                            if (event == Game.KEY_RIGHT && !checkInX(1) && !isBrick1(CELL_RIGHT) && !isBrick2(CELL_RIGHT)) {
                                 stepHorizontal(CELL_RIGHT);
                                 break;
                             }
                             // Climbing starts only when horizontally centred; the first sub-step
                             // is taken here.
-                            if (event == 1 && (checkInX(0)) && !isBrick1(CELL_ABOVE) && !isBrick2(CELL_ABOVE) && isStairs(CELL_HERE)) {
+                            if (event == Game.KEY_UP && (checkInX(0)) && !isBrick1(CELL_ABOVE) && !isBrick2(CELL_ABOVE) && isStairs(CELL_HERE)) {
                                 stepVertical(CELL_ABOVE);
                                 state = STATE_CLIMB;
                                 break;
                             }
-                            if (event == 2 && checkInX(0) && (isStairs(CELL_BELOW) || isFree(CELL_BELOW))) {
+                            if (event == Game.KEY_DOWN && checkInX(0) && (isStairs(CELL_BELOW) || isFree(CELL_BELOW))) {
                                 stepVertical(CELL_BELOW);
                                 state = STATE_CLIMB;
                                 break;
@@ -432,53 +432,51 @@ public class Man {
                 }
                 break;
             case STATE_HANG:
-                // In STATE_HANG and below, bare numbers are cell codes: 0 here, 3 below, 4 above,
-                // 7 below-offset.
-                if ((event == 2) && isFree(3) && isFree(7)) {
+                if ((event == Game.KEY_DOWN) && isFree(CELL_BELOW) && isFree(CELL_BELOW_OFFSET)) {
                     stepVertical(CELL_BELOW);
                     state = STATE_FALL;
                     break;
                 }
-                if ((event == 2) && (!isFree(3) || !isFree(7))) {
+                if ((event == Game.KEY_DOWN) && (!isFree(CELL_BELOW) || !isFree(CELL_BELOW_OFFSET))) {
                     state = STATE_RUN;
                     break;
                 }
                 // Horizontally centred and off the bar: solid support or stairs means run,
                 // otherwise fall.
-                if ((checkInX(0) && !isBar(0) && (isBrick1(3) || isBrick2(3) || isStairs(3) || isStairs(0)))) {
+                if ((checkInX(0) && !isBar(CELL_HERE) && (isBrick1(CELL_BELOW) || isBrick2(CELL_BELOW) || isStairs(CELL_BELOW) || isStairs(CELL_HERE)))) {
                     state = STATE_RUN;
                     break;
                 }
-                if (checkInX(0) && !isBar(0) && !isBrick1(3) && !isBrick2(3) && !isStairs(3) && !isStairs(0)) {
+                if (checkInX(0) && !isBar(CELL_HERE) && !isBrick1(CELL_BELOW) && !isBrick2(CELL_BELOW) && !isStairs(CELL_BELOW) && !isStairs(CELL_HERE)) {
                     state = STATE_FALL;
                     break;
                 }
-                if (event == 3 && checkInX(2)) {
+                if (event == Game.KEY_LEFT && checkInX(2)) {
                     stepHorizontal(CELL_LEFT);
                     adjustImage(6);
                     break;
                 }
-                if (event == 3 && !checkInX(2) && !isBrick1(CELL_LEFT) && !isBrick2(CELL_LEFT)) {
+                if (event == Game.KEY_LEFT && !checkInX(2) && !isBrick1(CELL_LEFT) && !isBrick2(CELL_LEFT)) {
                     stepHorizontal(CELL_LEFT);
                     adjustImage(6);
                     break;
                 }
-                if (event == 4 && checkInX(1)) {
+                if (event == Game.KEY_RIGHT && checkInX(1)) {
                     stepHorizontal(CELL_RIGHT);
                     adjustImage(6);
                     break;
                 }
-                if (event == 4 && !checkInX(1) && !isBrick1(CELL_RIGHT) && !isBrick2(CELL_RIGHT)) {
+                if (event == Game.KEY_RIGHT && !checkInX(1) && !isBrick1(CELL_RIGHT) && !isBrick2(CELL_RIGHT)) {
                     stepHorizontal(CELL_RIGHT);
                     adjustImage(6);
                 }
                 break;
             case STATE_CLIMB:
                 // && binds tighter, so bricks above block the upward move only when inY is -1.
-                if (event == 1 && (checkInY(3) || !isBrick1(4) && !isBrick2(4))) {
+                if (event == Game.KEY_UP && (checkInY(3) || !isBrick1(CELL_ABOVE) && !isBrick2(CELL_ABOVE))) {
                     climbUp();
                 }
-                if (event == 2) {
+                if (event == Game.KEY_DOWN) {
                     climbDown();
                 }
                 // Returning to a centred row position, in a new cell or back in the old one, ends
@@ -489,12 +487,12 @@ public class Man {
                 break;
             case STATE_FALL:
                 // Landing is tested before the bar, so support below wins over hanging.
-                if (checkInY(0) && (isBrick1(3) || isBrick2(3) || isStairs(3)
-                        || isBrick1(7) || isBrick2(7) || isStairs(7))) {
+                if (checkInY(0) && (isBrick1(CELL_BELOW) || isBrick2(CELL_BELOW) || isStairs(CELL_BELOW)
+                        || isBrick1(CELL_BELOW_OFFSET) || isBrick2(CELL_BELOW_OFFSET) || isStairs(CELL_BELOW_OFFSET))) {
                     state = STATE_RUN;
                     break;
                 }
-                if (checkInY(0) && isBar(0)) {
+                if (checkInY(0) && isBar(CELL_HERE)) {
                     state = STATE_HANG;
                     break;
                 }
