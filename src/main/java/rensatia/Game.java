@@ -269,8 +269,8 @@ public class Game extends Applet implements KeyListener {
    * the exit and lode checks count.
    */
   private boolean isRunnerCentered() {
-    if ( (((Man) men[0]).getPos().getInX() == 0) &&
-         (((Man) men[0]).getPos().getInY() == 0)) {
+    if ( (men[0].getPos().getInX() == 0) &&
+         (men[0].getPos().getInY() == 0)) {
       return true;
     }
     return false;
@@ -372,7 +372,7 @@ public class Game extends Applet implements KeyListener {
     // first actor is always runner
     men[0].draw(buffer.getGraphics());
     for (int i = 1; i < men.length; i++) {
-      (men[i]).draw(buffer.getGraphics());
+      men[i].draw(buffer.getGraphics());
     }
     String str = "level:" + levelIndex + "   boxes: " + level.lodes.size() +
         "   lives: " + ( (Runner) men[0]).getLives();
@@ -468,8 +468,8 @@ public class Game extends Applet implements KeyListener {
         1, "z04 - обновление состояния золота");
     // if the runner is located between cells
     // do nothing
-    if ( ( ( (Man) men[0]).getPos().getInX() == 0)
-        && ( ( (Man) men[0]).getPos().getInY() == 0)) {
+    if ( (men[0].getPos().getInX() == 0)
+        && (men[0].getPos().getInY() == 0)) {
       // search among the lodes
       for (int i = level.lodes.size() - 1; i >= 0; i--) {
         if ( ( (Lode) level.lodes.get(i)).
@@ -561,31 +561,28 @@ public class Game extends Applet implements KeyListener {
   final synchronized void handleEvent(int event) {
     int oldState = state;
     logger.log("Автомат A0 запущен с событием ", event);
-    // Aliases for the state constants, named as in the automaton's diagram.
-    final int x0 = STATE_INIT, y0 = STATE_TITLE, y1 = STATE_PLAY,
-        y2 = STATE_OVER;
     switch (state) {
-      case x0:
-        state = y0;
+      case STATE_INIT:
+        state = STATE_TITLE;
         break;
-      case y0:
+      case STATE_TITLE:
         if (KEY_SPACE == event) {
           startLevel();
-          state = y1;
+          state = STATE_PLAY;
         }
         break;
-      case y1:
+      case STATE_PLAY:
         // loadNextLevel is reached only when the runner is centred on the exit. When it succeeds
         // the condition is false, so the same tick goes on through the branches below with the new
         // level's actors.
         if ((TIMER_TICK == event) && isRunnerCentered() && isAtExit() &&
             !loadNextLevel()) {
-          state = y2;
+          state = STATE_OVER;
         }
         else if ((TIMER_TICK == event) &&
                  isRunnerDead() && !hasSpareLife()) {
           stopTimer();
-          state = y2;
+          state = STATE_OVER;
         }
         else if ((TIMER_TICK == event) &&
                  isRunnerDead() && hasSpareLife()) {
@@ -603,12 +600,12 @@ public class Game extends Applet implements KeyListener {
         }
         else if (KEY_ESCAPE == event) {
           stopTimer();
-          state = y0;
+          state = STATE_TITLE;
         }
         break;
-      case y2:
+      case STATE_OVER:
         if (KEY_SPACE == event) {
-          state = y0;
+          state = STATE_TITLE;
         }
         break;
     }
@@ -619,15 +616,15 @@ public class Game extends Applet implements KeyListener {
                  oldState + " в у0" + state);
       switch (state) {
         // entry actions of the new state
-        case y0:
+        case STATE_TITLE:
           createLevel();
           setFirstLevel();
           drawTitleScreen();
           break;
-        case y1:
+        case STATE_PLAY:
           setMessageFonts();
           break;
-        case y2:
+        case STATE_OVER:
           drawGameOver();
           break;
       }
