@@ -280,7 +280,6 @@ public class Level {
 		}
 	}
 	public boolean isExit(int y,int x){
-		exitStairs.size();
 		if((y==0)&&(getBoxAT(y,x)==Level.STAIRS))
 			return true;
 		return false;
