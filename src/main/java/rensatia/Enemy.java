@@ -13,7 +13,7 @@ public class Enemy extends Man {
 
     private Hole hole = null;
 
-    private int inHole = 0;
+    private int trappedTicks = 0;
 
     Enemy(Image[] images, Level level, int x, int y) {
         super(images, level, x, y);
@@ -71,36 +71,36 @@ public class Enemy extends Man {
         if (inHole()) { // respawn at a random column on the top row
             pos = new Position(random.nextInt(level.getWidth()), 0);
             resetAutomat();
-            inHole = 0;
+            trappedTicks = 0;
             hole = null;
         }
 
-        // inHole counts down from 40. Ticks 6 to 4 climb one sub-step each, tick 5 reopens the
-        // cell, tick 4 keeps only a sideways direction, and ticks 3 to 1 step out.
-        if (inHole > 0) {
+        // trappedTicks counts down from 40. Ticks 6 to 4 climb one sub-step each, tick 5 reopens
+        // the cell, tick 4 keeps only a sideways direction, and ticks 3 to 1 step out.
+        if (trappedTicks > 0) {
             if (hole != null && !hole.isClosing()) {
-                if (inHole == 5) {
+                if (trappedTicks == 5) {
                     level.setBoxAT(pos.getY(), pos.getX(), Level.HOLE);
                 }
-                if (inHole >= 4 && inHole <= 6) {
+                if (trappedTicks >= 4 && trappedTicks <= 6) {
                     pos.addInY(-1);
                 }
-                if (inHole == 4) {
+                if (trappedTicks == 4) {
                     direction = getDirection();
                     if (direction != dirLEFT && direction != dirRIGHT) {
                         direction = dirSTAY;
                     }
                 }
-                if ((inHole >= 1) && (inHole <= 3)) {
+                if ((trappedTicks >= 1) && (trappedTicks <= 3)) {
                     step(direction);
                 }
             } else {
                 // A closing hole forces the count to 0 on the decrement below, which also clears
                 // hole.
-                inHole = 1;
+                trappedTicks = 1;
             }
-            inHole--;
-            if (inHole == 0) {
+            trappedTicks--;
+            if (trappedTicks == 0) {
                 hole = null;
             }
         } else {
@@ -109,7 +109,7 @@ public class Enemy extends Man {
                 putLode();
                 // The cell is marked BRICK2 while occupied, and any carried lode is dropped one
                 // row above.
-                inHole = 40;
+                trappedTicks = 40;
                 hole = Hole.getHole(pos);
             } else if (pos.getInX() == 0 && pos.getInY() == 0 && getCellType(CELL_HERE) == Level.BRICK2) {
                 // stuck in a filled cell: stay put

@@ -40,7 +40,7 @@ public class Man {
      * Walking phase: 0 before the first step, afterwards plus or minus 1 to 3, the sign giving the
      * side last walked.
      */
-    private int pstate;
+    private int walkPhase;
     protected int imageState;
     protected Position pos;
     final static int cellSize = 16;
@@ -55,7 +55,7 @@ public class Man {
         /* one cell has a size 16x16 pixels */
         pos = new Position(xx, yy);
         imageState = 0;
-        pstate = 0;
+        walkPhase = 0;
         this.level = level;
     }
 
@@ -72,19 +72,19 @@ public class Man {
         if (dir != dirRIGHT) {
             sign = -1;
         }
-        if (pstate == 0) {
-            pstate = 2 * sign;
+        if (walkPhase == 0) {
+            walkPhase = 2 * sign;
         } else {
             // The magnitude cycles 2, 3, 1, 2, and so on; the first step always starts at 2.
-            pstate = sign * (Math.abs(pstate) % 3 + 1);
+            walkPhase = sign * (Math.abs(walkPhase) % 3 + 1);
         }
-        if (pstate > 0) {
+        if (walkPhase > 0) {
             pos.addInX(1);
             // Right frames are 1 to 3 and left frames are 4 to 6.
-            imageState = pstate;
+            imageState = walkPhase;
         } else {
             pos.addInX(-1);
-            imageState = 3 + Math.abs(pstate);
+            imageState = 3 + Math.abs(walkPhase);
         }
     }
 
@@ -92,7 +92,7 @@ public class Man {
         return pos;
     }
 
-    protected int dest(Position from, Position to) {
+    protected int distance(Position from, Position to) {
         // Compares in sub-step units, three per cell. From x=3, inX=1 (10) to x=4, inX=0 (12) the
         // gap is 2, so the result is 0, meaning close.
         if ((Math.abs(3 * from.getX() + from.getInX() - 3 * to.getX() - to.getInX()) < 3) &&
@@ -115,7 +115,7 @@ public class Man {
             for (int j = -1; j <= 1; j++) {
                 // getBoxAT takes row (y) first, then column (x).
                 if (level.getBoxAT(y + j, x + i) == Level.BRICK1) {
-                    if (dest(getPos(), new Position(getPos().getX() + i, getPos().getY() + j)) < 1) {
+                    if (distance(getPos(), new Position(getPos().getX() + i, getPos().getY() + j)) < 1) {
                         return true;
                     }
                 }
@@ -524,7 +524,7 @@ public class Man {
     }
 
     public void resetAutomat() {
-        // Position, pstate and climbPhase are left as they are.
+        // Position, walkPhase and climbPhase are left as they are.
         state = STATE_RUN;
         imageState = 0;
     }
