@@ -310,7 +310,7 @@ public class Game extends Applet implements KeyListener {
         return true;
       }
     }
-    return ((Runner) men[0]).inHole();
+    return men[0].inHole();
   }
 
   private boolean hasSpareLife() {
