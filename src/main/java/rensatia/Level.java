@@ -262,13 +262,13 @@ public class Level {
 	 * A second hole at the same cell is ignored.
 	 */
 	public void newHole(int y,int x){
-		boolean f=false;
+		boolean found=false;
 		for(int i=0;i<holes.size();i++)
 			if(((Hole)holes.get(i)).isEqual(x,y)){
-				f=true;
+				found=true;
 				break;
 			}
-		if(!f)
+		if(!found)
 			holes.add(new Hole(y,x,this));
 	}
 	public void setBoxAT(int y,int x,int type){

@@ -50,10 +50,10 @@ public class Man {
      */
     protected int climbPhase = -1;
 
-    public Man(Image[] images, Level level, int xx, int yy) {
+    public Man(Image[] images, Level level, int x, int y) {
         this.images = images;
         /* one cell has a size 16x16 pixels */
-        pos = new Position(xx, yy);
+        pos = new Position(x, y);
         imageState = 0;
         walkPhase = 0;
         this.level = level;
