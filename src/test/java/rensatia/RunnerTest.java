@@ -12,8 +12,6 @@ import org.junit.rules.TemporaryFolder;
 /** The runner's automaton A1 on small layouts: moves, and digging with the holes it makes. */
 public class RunnerTest {
 
-    private static final int NONE = 0, UP = 1, DOWN = 2, LEFT = 3, RIGHT = 4, DIG = 5;
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -26,20 +24,20 @@ public class RunnerTest {
                 "0370000000",
                 "1111191111");
         Runner runner = level.runner;
-        tick(runner, LEFT, 3);
+        tick(runner, Game.KEY_LEFT, 3);
         assertCell(runner, 3, 1);
-        tick(runner, UP, 6);
+        tick(runner, Game.KEY_UP, 6);
         assertCell(runner, 1, 1);
         // onto the bar, then along it
-        tick(runner, RIGHT, 8);
+        tick(runner, Game.KEY_RIGHT, 8);
         assertCell(runner, 1, 3);
         // dropping from the bar falls to the floor
-        tick(runner, DOWN, 1);
-        tick(runner, NONE, 6);
+        tick(runner, Game.KEY_DOWN, 1);
+        tick(runner, Game.NO_KEY, 6);
         assertCell(runner, 3, 3);
         // the trap at column 5 looks like brick and lets him through
-        tick(runner, RIGHT, 6);
-        tick(runner, NONE, 5);
+        tick(runner, Game.KEY_RIGHT, 6);
+        tick(runner, Game.NO_KEY, 5);
         assertCell(runner, 4, 5);
     }
 
@@ -51,23 +49,23 @@ public class RunnerTest {
                 "0007",
                 "1121111");
         Runner runner = level.runner;
-        tick(runner, RIGHT, 3);
+        tick(runner, Game.KEY_RIGHT, 3);
         long dug = System.currentTimeMillis();
-        tick(runner, DIG, 2);
+        tick(runner, Game.KEY_SPACE, 2);
         assertEquals(1, level.holes.size());
         // facing left over stone: nothing is dug
-        tick(runner, LEFT, 3);
-        tick(runner, DIG, 1);
+        tick(runner, Game.KEY_LEFT, 3);
+        tick(runner, Game.KEY_SPACE, 1);
         assertEquals(1, level.holes.size());
-        tick(runner, LEFT, 3);
-        tick(runner, DIG, 1);
+        tick(runner, Game.KEY_LEFT, 3);
+        tick(runner, Game.KEY_SPACE, 1);
         assertEquals(2, level.holes.size());
         Thread.sleep(100);
         assertEquals(Level.HOLE, level.getBoxAT(2, 1));
         assertEquals(Level.HOLE, level.getBoxAT(2, 5));
         // back to the right and down into the first hole
-        tick(runner, RIGHT, 9);
-        tick(runner, NONE, 5);
+        tick(runner, Game.KEY_RIGHT, 9);
+        tick(runner, Game.NO_KEY, 5);
         assertCell(runner, 2, 5);
         assertFalse(runner.inHole());
         Thread.sleep(dug + 4800 - System.currentTimeMillis());
